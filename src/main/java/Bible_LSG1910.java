@@ -292,27 +292,27 @@ public class Bible_LSG1910 extends MIDlet
      * Verset
      */
     public void gotoVerset() {
-        canvas.q = 0;
+        canvas.mode = 0;
         // The verse marker is the number followed by "/", e.g. verset 12 searches "12/". The loop
         // below runs only when the marker is found, since it has no other exit.
-        int i = canvas.d.indexOf(verset + "/");
+        int i = canvas.texte.indexOf(verset + "/");
         if (i != -1) {
             i = 0;
             int iRecherche = -1;
             while (true) {
-                int iDeb = ((Integer) canvas.f.elementAt(i)).intValue();
-                int iFin = ((Integer) canvas.f.elementAt(i + 1)).intValue();
-                String sLigneAfficheeNonTronquee = canvas.d.substring(iDeb, iFin);
+                int iDeb = ((Integer) canvas.debutsLignes.elementAt(i)).intValue();
+                int iFin = ((Integer) canvas.debutsLignes.elementAt(i + 1)).intValue();
+                String sLigneAfficheeNonTronquee = canvas.texte.substring(iDeb, iFin);
                 int j = sLigneAfficheeNonTronquee.indexOf(verset + "/");
                 if (j != -1)
                     iRecherche = i;
                 i++;
                 // Stops at the first span containing the marker, and that index is what goes into
-                // canvas.r.
+                // canvas.ligneCourante.
                 if (iRecherche != -1) break;
             }
             // Fin while
-            canvas.r = iRecherche;
+            canvas.ligneCourante = iRecherche;
         }
         display.setCurrent(canvas);
         canvas.repaint();
@@ -406,9 +406,9 @@ public class Bible_LSG1910 extends MIDlet
             // other failure also ends there and shows whatever was read.
             while (true) {
                 Verset signet = new Verset(this);
-                signet.a = dis.readInt();
-                signet.b = dis.readInt();
-                signet.c = dis.readInt();
+                signet.livre = dis.readInt();
+                signet.chapitre = dis.readInt();
+                signet.verset = dis.readInt();
                 // Items are appended in the same order as signetsVerses, so the selected index
                 // picks the matching Verset on OK.
                 signetsVerses.addElement(signet);
@@ -480,7 +480,7 @@ public class Bible_LSG1910 extends MIDlet
                     // Deleting it brings the menu back to five entries, and clearing searching
                     // lets Recherche open the form again.
                     case 5:
-                        rechercheThread.c = true;
+                        rechercheThread.annule = true;
                         resultsList = null;
                         searching = false;
                         menu.delete(5);
@@ -536,9 +536,9 @@ public class Bible_LSG1910 extends MIDlet
         else if (displayable == resultsList) {
             if (cmd == okCommand) {
                 Verset sel = (Verset) resultsVerses.elementAt(resultsList.getSelectedIndex());
-                livreIndex = sel.a;
-                chapitre = sel.b;
-                verset = sel.c;
+                livreIndex = sel.livre;
+                chapitre = sel.chapitre;
+                verset = sel.verset;
                 previous = display.getCurrent();
                 afficheVerset();
                 return;
@@ -551,9 +551,9 @@ public class Bible_LSG1910 extends MIDlet
         else if (displayable == bookmarkList) {
             if (cmd == okCommand) {
                 Verset sel = (Verset) signetsVerses.elementAt(bookmarkList.getSelectedIndex());
-                livreIndex = sel.a;
-                chapitre = sel.b;
-                verset = sel.c;
+                livreIndex = sel.livre;
+                chapitre = sel.chapitre;
+                verset = sel.verset;
                 previous = display.getCurrent();
                 afficheVerset();
                 return;
@@ -594,7 +594,7 @@ public class Bible_LSG1910 extends MIDlet
             }
             return;
         }
-        else if (displayable == canvas.k) {
+        else if (displayable == canvas.formulaire) {
             // OK applies the settings and Retour discards them. Both go back to the canvas, and
             // any other command is ignored.
             if (cmd == okCommand)

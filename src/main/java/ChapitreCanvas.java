@@ -69,8 +69,8 @@ public class ChapitreCanvas extends Canvas{
 	        formulaire = new Form("Choisissez la police");
 	        formulaire.append(choixTaille);
 	        formulaire.append(choixStyle);
-	        formulaire.addCommand(Bible_LSG1910.u);
-	        formulaire.addCommand(Bible_LSG1910.v);
+	        formulaire.addCommand(Bible_LSG1910.okCommand);
+	        formulaire.addCommand(Bible_LSG1910.retourCommand);
 	        formulaire.setCommandListener(bible);
 	        
 	        // Essai de récupération de la police
@@ -153,7 +153,7 @@ public class ChapitreCanvas extends Canvas{
 
 		/**
 		 * Walks the top line back to the nearest line containing '/' and stores the number before
-		 * the '/' in bible.C. Some line at or above the top must contain '/', or the index goes
+		 * the '/' in bible.verset. Some line at or above the top must contain '/', or the index goes
 		 * negative and throws.
 		 */
 		public void reglerAffichage(){
@@ -163,9 +163,9 @@ public class ChapitreCanvas extends Canvas{
                     == -1){
                 ligneCourante--;
             }
-			bible.C = Integer.parseInt(texte.substring(((Integer)debutsLignes.elementAt(ligneCourante)).intValue(), 
+			bible.verset = Integer.parseInt(texte.substring(((Integer)debutsLignes.elementAt(ligneCourante)).intValue(), 
             ((Integer)debutsLignes.elementAt(ligneCourante + 1)).intValue()).substring(0, indice));           
-            bible.D.setCurrent(formulaire);
+            bible.display.setCurrent(formulaire);
 		}
 			
 		/**
@@ -365,9 +365,9 @@ public class ChapitreCanvas extends Canvas{
 		    		repaint();
 		    		break;
 		    	case Canvas.KEY_NUM1:
-		    		Alert a = new Alert("Information", bible.d.elementAt(bible.A) + " " + bible.B, null, AlertType.INFO);
+		    		Alert a = new Alert("Information", bible.livres.elementAt(bible.livreIndex) + " " + bible.chapitre, null, AlertType.INFO);
 		    		a.setTimeout(2000);
-		    		bible.D.setCurrent((a), bible.q);
+		    		bible.display.setCurrent((a), bible.canvas);
 		    		break;
 	    	}
 	    	// Touches de direction haut et bas

@@ -33,22 +33,22 @@ public class ThreadRech extends Thread{
 		int indexVerset;
 		int offset;
 		
-		bible.n = new Vector(1000);
+		bible.resultsVerses = new Vector(1000);
 		
-		String filtre = bible.h.getString().toLowerCase().trim();
-		bible.l = new List("Versets trouvés", List.IMPLICIT);
-        bible.l.addCommand(Bible_LSG1910.u);
-        bible.l.addCommand(Bible_LSG1910.v);
-        bible.l.setSelectCommand(Bible_LSG1910.u);        
+		String filtre = bible.expressionField.getString().toLowerCase().trim();
+		bible.resultsList = new List("Versets trouvés", List.IMPLICIT);
+        bible.resultsList.addCommand(Bible_LSG1910.okCommand);
+        bible.resultsList.addCommand(Bible_LSG1910.retourCommand);
+        bible.resultsList.setSelectCommand(Bible_LSG1910.okCommand);        
   
-        bible.l.setCommandListener(bible);
+        bible.resultsList.setCommandListener(bible);
 		
-        bible.H = bible.D.getCurrent();
+        bible.previous = bible.display.getCurrent();
         bible.afficheResultats();
 		
 		try
 		{
-			bible.F = RecordStore.openRecordStore("ListesSignets",true);
+			bible.recordStore = RecordStore.openRecordStore("ListesSignets",true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			// The key is the filter plus the first 20 characters of the current date string.
@@ -59,11 +59,11 @@ public class ThreadRech extends Thread{
 			 * suivie des versets trouvés
 			 * */
 			boolean trouve = false;
-            for (indexLivre = bible.i.getSelectedIndex(); indexLivre <= bible.j.getSelectedIndex(); indexLivre++){
+            for (indexLivre = bible.fromChoice.getSelectedIndex(); indexLivre <= bible.toChoice.getSelectedIndex(); indexLivre++){
                 // Each book resource is a sequence of UTF strings, one per chapter, each starting
                 // with "number>".
-                dis = new DataInputStream(getClass().getResourceAsStream("LivresLsg/" + bible.d.elementAt(indexLivre))); 
-                bible.l.setTitle("Rech. dans " + bible.d.elementAt(indexLivre));
+                dis = new DataInputStream(getClass().getResourceAsStream("LivresLsg/" + bible.livres.elementAt(indexLivre))); 
+                bible.resultsList.setTitle("Rech. dans " + bible.livres.elementAt(indexLivre));
                 finLivre = false;
                 while (!finLivre){
                     String chapitre = null;
@@ -90,8 +90,8 @@ public class ThreadRech extends Thread{
                         v.livre = indexLivre;
                         v.chapitre = indexChapitre; 
                         v.verset = numVerset;
-                        bible.n.addElement(v);
-                        bible.l.append(v.toString(), null);						
+                        bible.resultsVerses.addElement(v);
+                        bible.resultsList.append(v.toString(), null);						
 						dos.writeInt(indexLivre);
 						dos.writeInt(indexChapitre);
 						dos.writeInt(numVerset);
@@ -110,8 +110,8 @@ public class ThreadRech extends Thread{
             }
 			// A record is written only when at least one verse matched.
 			if (trouve) {
-				bible.F.addRecord(baos.toByteArray(), 0, baos.size());
-				bible.F.closeRecordStore();				
+				bible.recordStore.addRecord(baos.toByteArray(), 0, baos.size());
+				bible.recordStore.closeRecordStore();				
 			}			
 		}
 		catch (Exception e){e.printStackTrace();}
@@ -122,10 +122,10 @@ public class ThreadRech extends Thread{
 		int delai = (int)(fin - debut) / 1000; // secondes
 		int minutes = delai / 60;
 		delai = (delai % 60);
-		Ticker ticker = new Ticker("Résultats pour \"" + filtre + "\" " + bible.n.size() + " verset(s) trouvé(s) en " + minutes + " min " + delai + " secondes");
-        bible.l.setTicker(ticker);
-		bible.l.setTitle("Rech. terminée");        
-		bible.p = false;
-        bible.e.delete(5); 
+		Ticker ticker = new Ticker("Résultats pour \"" + filtre + "\" " + bible.resultsVerses.size() + " verset(s) trouvé(s) en " + minutes + " min " + delai + " secondes");
+        bible.resultsList.setTicker(ticker);
+		bible.resultsList.setTitle("Rech. terminée");        
+		bible.searching = false;
+        bible.menu.delete(5); 
 	}
 }

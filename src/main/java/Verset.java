@@ -1,5 +1,5 @@
 /**
- * A book index into bible.d with chapter and verse numbers. toString gives "name chapter:verse".
+ * A book index into bible.livres with chapter and verse numbers. toString gives "name chapter:verse".
  */
 public class Verset{
 	
@@ -19,6 +19,6 @@ public class Verset{
 	}
 
 	public String toString(){
-		return bible.d.elementAt(livre) + " " + chapitre + ":" + verset;
+		return bible.livres.elementAt(livre) + " " + chapitre + ":" + verset;
 	}
 }

@@ -172,6 +172,7 @@ public class Bible_LSG1910 extends MIDlet
         gotoForm.append(verseField);
         gotoForm.addCommand(okCommand);
         gotoForm.addCommand(retourCommand);
+        gotoForm.setItemStateListener(this);
         gotoForm.setCommandListener(this);
         canvas.addCommand(allerCommand);
         canvas.addCommand(reglagesCommand);

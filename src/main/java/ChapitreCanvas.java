@@ -153,17 +153,16 @@ public class ChapitreCanvas extends Canvas{
 
 		/**
 		 * Walks the top line back to the nearest line containing '/' and stores the number before
-		 * the '/' in bible.verset. Some line at or above the top must contain '/', or the index goes
-		 * negative and throws.
+		 * the '/' in bible.verset. On the chapter heading (line 0 has no '/') the verse is the first.
 		 */
 		public void reglerAffichage(){
             int indice;
             while ((indice = texte.substring(((Integer)debutsLignes.elementAt(ligneCourante)).intValue(), 
                     ((Integer)debutsLignes.elementAt(ligneCourante + 1)).intValue()).indexOf("/")) 
-                    == -1){
+                    == -1 && ligneCourante > 0){
                 ligneCourante--;
             }
-			bible.verset = Integer.parseInt(texte.substring(((Integer)debutsLignes.elementAt(ligneCourante)).intValue(), 
+			bible.verset = (indice == -1) ? 1 : Integer.parseInt(texte.substring(((Integer)debutsLignes.elementAt(ligneCourante)).intValue(), 
             ((Integer)debutsLignes.elementAt(ligneCourante + 1)).intValue()).substring(0, indice));           
             bible.display.setCurrent(formulaire);
 		}

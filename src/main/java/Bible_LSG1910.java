@@ -251,6 +251,7 @@ public class Bible_LSG1910 extends MIDlet
 
     public void afficheChapitre() {
         canvas.setString(extraitChapitre());
+        canvas.ligneCourante = 0; // setString keeps the top line when the chapter is already shown
         display.setCurrent(canvas);
     }
 

@@ -1,14 +1,8 @@
 import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class DemarrageTest extends Emulateur {
-
-    @BeforeClass
-    public static void avant() throws Exception {
-        demarrer();
-    }
 
     @Test
     public void menuGeneral() throws Exception {

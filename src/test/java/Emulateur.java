@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
+import org.junit.BeforeClass;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -17,13 +18,12 @@ import org.microemu.app.Headless;
 public class Emulateur {
     static Bible_LSG1910 bible;
 
-    static Bible_LSG1910 demarrer() throws Exception {
-        if (bible == null) {
-            Headless.main(new String[]{"--appclassloader", "system", "Bible_LSG1910"});
-            bible = (Bible_LSG1910) MIDletBridge.getCurrentMIDlet();
-            attendreQue(() -> bible.display.getCurrent() == bible.menu);
-        }
-        return bible;
+    /** Once a test class: each runs in a JVM of its own (pom.xml: reuseForks false). */
+    @BeforeClass
+    public static void demarrer() throws Exception {
+        Headless.main(new String[]{"--appclassloader", "system", "Bible_LSG1910"});
+        bible = (Bible_LSG1910) MIDletBridge.getCurrentMIDlet();
+        attendreQue(() -> bible.display.getCurrent() == bible.menu);
     }
 
     static DisplayAccess hote() {

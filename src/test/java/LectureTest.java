@@ -10,16 +10,10 @@ import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The passage form and the reading screen: its keys, key 1, Réglages, Aide, Retour. */
 public class LectureTest extends Emulateur {
-
-    @BeforeClass
-    public static void avant() throws Exception {
-        demarrer();
-    }
 
     @Test
     public void allerA() throws Exception {

@@ -3,16 +3,10 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Recherche, Stopper rech and Résultats de rech. */
 public class RechercheTest extends Emulateur {
-
-    @BeforeClass
-    public static void avant() throws Exception {
-        demarrer();
-    }
 
     static int listesEnregistrees() throws Exception {
         RecordStore rs = RecordStore.openRecordStore("ListesSignets", true);

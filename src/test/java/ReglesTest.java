@@ -4,16 +4,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Arrays;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The rules the jobs rest on: end of a book, line breaking, the list filter, the search's matching. */
 public class ReglesTest extends Emulateur {
-
-    @BeforeClass
-    public static void avant() throws Exception {
-        demarrer();
-    }
 
     @Test
     public void finDeLivre() {

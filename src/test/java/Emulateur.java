@@ -63,9 +63,8 @@ public class Emulateur {
 
     /** The text of the canvas's top line. */
     static String ligneDuHaut() {
-        ChapitreCanvas c = bible.canvas;
-        return c.texte.substring(((Integer) c.debutsLignes.elementAt(c.ligneCourante)).intValue(),
-                ((Integer) c.debutsLignes.elementAt(c.ligneCourante + 1)).intValue());
+        bible.canvas.initLignes(bible.canvas.ligneCourante);
+        return (String) bible.canvas.lignes.firstElement();
     }
 
     /** Opens a passage through the "Aller à" form; verse "" opens the chapter from the top. */

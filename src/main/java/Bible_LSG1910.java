@@ -288,6 +288,10 @@ public class Bible_LSG1910 extends MIDlet
                 livreContenu.addElement(dis.readUTF());
         } catch (IOException ioe) {
         }
+        try {
+            dis.close();
+        } catch (IOException ioe) {
+        }
     }
 
     /**
@@ -417,6 +421,10 @@ public class Bible_LSG1910 extends MIDlet
                 bookmarkList.append(signet.toString(), null);
             }
         } catch (Exception e) { //end of stream
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception fermeture) {
+            }
             bookmarkList.addCommand(okCommand);
             bookmarkList.addCommand(retourCommand);
             bookmarkList.setSelectCommand(okCommand);

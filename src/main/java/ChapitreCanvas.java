@@ -300,6 +300,9 @@ public class ChapitreCanvas extends Canvas{
 	                position += motcourant.length();
 	            }
 	        }
+	        // A last line that no CR or LF ends still gets its end offset.
+	        if (((Integer)debutsLignes.lastElement()).intValue() < texte.length())
+	            debutsLignes.addElement(new Integer(texte.length()));
 	    }
 	    
 	    /**

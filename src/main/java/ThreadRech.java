@@ -29,13 +29,16 @@ public class ThreadRech extends Thread{
 	
 		long debut = System.currentTimeMillis();
 		
-		DataInputStream dis;
+		DataInputStream dis = null;
 		int indexVerset;
 		int offset;
 		
 		bible.resultsVerses = new Vector(1000);
 		
 		String filtre = bible.expressionField.getString().toLowerCase().trim();
+		// The filter is folded like the chapter text below, so a typed accent matches too.
+		String filtreSansAccents = filtre.replace('ï','i').replace('î','i').
+		replace('ê','e').replace('ë','e').replace('ô','o').replace('â','a').replace('û','u');
 		bible.resultsList = new List("Versets trouvés", List.IMPLICIT);
         bible.resultsList.addCommand(Bible_LSG1910.okCommand);
         bible.resultsList.addCommand(Bible_LSG1910.retourCommand);
@@ -79,7 +82,7 @@ public class ThreadRech extends Thread{
 					    break;
 					}
                     int indexChapitre = Integer.parseInt(chapitre.substring(0, chapitre.indexOf(">")));
-                    while ((indexVerset = chapitre.indexOf(filtre, offset)) != -1){
+                    while ((indexVerset = chapitre.indexOf(filtreSansAccents, offset)) != -1){
                         trouve = true;
                         int indiceCR = chapitre.lastIndexOf('\r', indexVerset);
                         int indiceSlash = chapitre.lastIndexOf('/', indexVerset);
@@ -111,10 +114,14 @@ public class ThreadRech extends Thread{
 			// A record is written only when at least one verse matched.
 			if (trouve) {
 				bible.recordStore.addRecord(baos.toByteArray(), 0, baos.size());
-				bible.recordStore.closeRecordStore();				
 			}			
 		}
 		catch (Exception e){e.printStackTrace();}
+		finally {
+			// Closed on every way out: nothing found, Stopper rech, or an exception.
+			try {if (dis != null) dis.close();} catch (Exception e){}
+			try {bible.recordStore.closeRecordStore();} catch (Exception e){}
+		}
       
 		long fin = System.currentTimeMillis();
 		

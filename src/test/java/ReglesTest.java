@@ -41,6 +41,9 @@ public class ReglesTest extends Emulateur {
         ChapitreCanvas c = bible.canvas;
         c.setString("1/a\r2/b\r");
         assertEquals(Arrays.asList(0, 4, 8), c.debutsLignes);
+        c.setString("1/a\r2/b");
+        c.initLignes(0);
+        assertEquals(Arrays.asList("1/a\r", "2/b"), c.lignes);
         String phrase = "";
         for (int i = 0; i < 20; i++)
             phrase += "mot" + i + " ";
@@ -72,5 +75,7 @@ public class ReglesTest extends Emulateur {
         rechercher("Fete", 0, 26);
         assertEquals("[Luc 2:3, Jean 2:1, Actes 2:2]", bible.resultsVerses.toString());
         assertEquals(3, bible.resultsList.size());
+        rechercher("fête", 0, 26);
+        assertEquals("[Luc 2:3, Jean 2:1, Actes 2:2]", bible.resultsVerses.toString());
     }
 }

@@ -109,12 +109,12 @@ public class Bible_LSG1910 extends MIDlet
         DataInputStream dis = new DataInputStream(is);
         try {
             boolean ok = false;
-            int i, b3 = 66;
+            int i, nbLivres = 66;
             is = getClass().getResourceAsStream("LivresLsg/Exode");
             // The presence of the Exode resource decides the edition: without it only 27 book
             // names are read from Livres.txt instead of 66.
-            if (is == null) b3 = 27;
-            for (i = 0; i < b3; i++) {
+            if (is == null) nbLivres = 27;
+            for (i = 0; i < nbLivres; i++) {
                 int b;
                 StringBuffer sb = new StringBuffer();
                 ok = false;
@@ -190,7 +190,7 @@ public class Bible_LSG1910 extends MIDlet
     public void pauseApp() {
     }
 
-    public void destroyApp(boolean un) {
+    public void destroyApp(boolean inconditionnel) {
     }
 
     // MORE METHODS
@@ -364,8 +364,8 @@ public class Bible_LSG1910 extends MIDlet
             RecordEnumeration enume = recordStore.enumerateRecords(null, null, false);
             int i;
             for (i = 0; i < recordStore.getNumRecords(); i++) {
-                byte[] sarr = enume.nextRecord();
-                ByteArrayInputStream bais = new ByteArrayInputStream(sarr);
+                byte[] enregistrement = enume.nextRecord();
+                ByteArrayInputStream bais = new ByteArrayInputStream(enregistrement);
                 DataInputStream dis = new DataInputStream(bais);
                 // The first 2 bytes
                 // of the encoded byte strings are taken to contain
@@ -398,13 +398,13 @@ public class Bible_LSG1910 extends MIDlet
             recordStore = RecordStore.openRecordStore("ListesSignets", false);
             FiltreListeSignets filtrePourListeSignets =
                     new FiltreListeSignets(listesSignetsStr);
-            byte[] sarr;
+            byte[] enregistrement;
             RecordEnumeration enume = recordStore.enumerateRecords(
                     filtrePourListeSignets,
                     null, false);
             // Only the first record accepted by the filter is read.
-            sarr = enume.nextRecord();
-            ByteArrayInputStream bais = new ByteArrayInputStream(sarr);
+            enregistrement = enume.nextRecord();
+            ByteArrayInputStream bais = new ByteArrayInputStream(enregistrement);
             DataInputStream dis = new DataInputStream(bais);
             dis.readUTF(); //nom de liste
             // After the list name, the record is read as groups of three ints until the stream
@@ -502,26 +502,26 @@ public class Bible_LSG1910 extends MIDlet
         }// END if menu
         else if (displayable == gotoForm) {
             if (cmd == okCommand) {
-                boolean b = false;
-                boolean b2 = false;
+                boolean chapitreLu = false;
+                boolean versetLu = false;
                 livreIndex = bookChoice.getSelectedIndex();
                 try {
                     chapitre = Integer.parseInt(chapterField.getString());
-                    b = true;
+                    chapitreLu = true;
                 } catch (NumberFormatException nfe) {
                 }
                 try {
                     verset = Integer.parseInt(verseField.getString());
-                    b2 = true;
+                    versetLu = true;
                 } catch (NumberFormatException nfe) {
                 }
                 // A chapter number is required. Without a valid verse number the whole chapter is
                 // shown from the top.
-                if (b != false) {
+                if (chapitreLu != false) {
                     // Keeps the screen that opened the canvas, so Retour on the canvas returns to
                     // it.
                     previous = display.getCurrent();
-                    if (b2 != false)
+                    if (versetLu != false)
                         afficheVerset();
                     else
                         afficheChapitre();

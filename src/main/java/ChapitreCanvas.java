@@ -84,9 +84,9 @@ public class ChapitreCanvas extends Canvas{
 					{
 						// Only the first record is read. appliquerReglages recreates the store
 						// with a single record.
-						RecordEnumeration f = stockage.enumerateRecords(null, null, false);
-						byte[] tab = f.nextRecord();
-						DataInputStream dis = new DataInputStream(new ByteArrayInputStream(tab));
+						RecordEnumeration enume = stockage.enumerateRecords(null, null, false);
+						byte[] enregistrement = enume.nextRecord();
+						DataInputStream dis = new DataInputStream(new ByteArrayInputStream(enregistrement));
 						taillePolice = dis.readInt();
 						stylePolice = dis.readInt();
 						dis.close();
@@ -233,7 +233,7 @@ public class ChapitreCanvas extends Canvas{
 	        nbLignes = getHeight()/police.getHeight();
 	        lignes = new Vector(nbLignes);
 	        StringBuffer sb;
-	        int mot = 0;
+	        int finMot = 0;
 	        char c;
 	        largeurLigne = 0;
 	        position = 0;
@@ -263,20 +263,20 @@ public class ChapitreCanvas extends Canvas{
                         int p_retour = texte.indexOf('\r', position);		            	
 		                int p_espace = texte.indexOf(' ', position);
 		                if (p_espace > 0 && p_retour > 0){
-		                    mot = (p_espace < p_retour)? p_espace : p_retour;		 	            	
+		                    finMot = (p_espace < p_retour)? p_espace : p_retour;		 	            	
 		                }
 		                else if (p_espace < 0 && p_retour > 0){
-		                	mot = p_retour;
+		                	finMot = p_retour;
 		                }
 		                else if (p_espace > 0 && p_retour < 0){
-		                	mot = p_espace;
+		                	finMot = p_espace;
 		                }
 		                else{
 		                	// With no space or CR left, the word runs to the end of the text.
-		                	mot = texte.length();
+		                	finMot = texte.length();
 		                }
 		                
-	                    motcourant = texte.substring(position, mot);
+	                    motcourant = texte.substring(position, finMot);
 		            }
        	            int largeurMot = police.stringWidth(motcourant);
 	                // A word wider than the screen is shortened one character at a time until it

@@ -11,11 +11,11 @@ public class Verset{
 		this.bible = bible;
 	}
 	
-	public Verset(Bible_LSG1910 bible, int v1, int v2, int v3){
+	public Verset(Bible_LSG1910 bible, int livre, int chapitre, int verset){
 		this.bible = bible;
-		this.livre = v1;
-		this.chapitre = v2;
-		this.verset = v3;
+		this.livre = livre;
+		this.chapitre = chapitre;
+		this.verset = verset;
 	}
 
 	public String toString(){

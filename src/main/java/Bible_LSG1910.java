@@ -126,7 +126,7 @@ public class Bible_LSG1910 extends MIDlet
                         sb.append((char) b);
                     else
                         ok = true;
-                } while (ok == false);
+                } while (!ok);
                 livres.addElement(sb.toString());
             }
         } catch (Exception e) {
@@ -209,23 +209,22 @@ public class Bible_LSG1910 extends MIDlet
         // The cache check compares references, not text. initLivre stores the very element of
         // livres as entry 0, so reopening the same book skips the reload, and any other first
         // element forces a load.
-        if ((Object) livres.elementAt(livreIndex) != livreContenu.firstElement())
+        if (livres.elementAt(livreIndex) != livreContenu.firstElement())
             initLivre();
         String s = "";
         // Past the last chapter the result is the empty string, which chapitreSuivant uses to
         // detect the end of the book.
         if (chapitre < livreContenu.size())
             s = livres.elementAt(livreIndex) + " " +
-                    (String) livreContenu.elementAt(chapitre);
+                    livreContenu.elementAt(chapitre);
         return s;
     }
 
     public String chapitreSuivant() {
-        String s;
         chapitre++;
         // At the end of a book this moves to chapter 1 of the next book. At the last book chapitre
         // is restored and the last chapter is shown again.
-        if ((s = extraitChapitre()).length() == 0) {
+        if (extraitChapitre().length() == 0) {
             if (livreIndex < livres.size() - 1) {
                 livreIndex++;
                 chapitre = 1;
@@ -332,7 +331,7 @@ public class Bible_LSG1910 extends MIDlet
     public void saisirExpression() {
         // While a search runs, Recherche shows the results instead, so a second search thread is
         // not started from here.
-        if (searching != false) {
+        if (searching) {
             afficheResultats();
             return;
         }
@@ -517,11 +516,11 @@ public class Bible_LSG1910 extends MIDlet
                 }
                 // A chapter number is required. Without a valid verse number the whole chapter is
                 // shown from the top.
-                if (chapitreLu != false) {
+                if (chapitreLu) {
                     // Keeps the screen that opened the canvas, so Retour on the canvas returns to
                     // it.
                     previous = display.getCurrent();
-                    if (versetLu != false)
+                    if (versetLu)
                         afficheVerset();
                     else
                         afficheChapitre();

@@ -128,7 +128,7 @@ public class ThreadRech extends Thread{
 		// Affichage du temps
 		int delai = (int)(fin - debut) / 1000; // secondes
 		int minutes = delai / 60;
-		delai = (delai % 60);
+		delai = delai % 60;
 		Ticker ticker = new Ticker("Résultats pour \"" + filtre + "\" " + bible.resultsVerses.size() + " verset(s) trouvé(s) en " + minutes + " min " + delai + " secondes");
         bible.resultsList.setTicker(ticker);
 		bible.resultsList.setTitle("Rech. terminée");        

@@ -215,12 +215,10 @@ public class ChapitreCanvas extends Canvas{
 		 */
 		public void initLignes(int debut){
 			lignes = new Vector(nbLignes);
-	        String ligne = null;
 	        try	{
 			    for (int i = debut; i < debut + nbLignes; i++){
-	                ligne = texte.substring(((Integer)debutsLignes.elementAt(i)).intValue(),
-	                ((Integer)debutsLignes.elementAt(i + 1)).intValue());
-	                lignes.addElement(ligne);			            	
+	                lignes.addElement(texte.substring(((Integer)debutsLignes.elementAt(i)).intValue(),
+	                ((Integer)debutsLignes.elementAt(i + 1)).intValue()));
 			    }
 	        } catch (Exception e){}
 	    }
@@ -244,7 +242,7 @@ public class ChapitreCanvas extends Canvas{
 	        while (position < texte.length()){
 	            // CR or LF ends a line and the next one starts after it. A CR LF pair therefore
 	            // produces an extra empty line.
-	            if ((c = texte.charAt(position)) == 10 || c == 13){
+	            if ((c = texte.charAt(position)) == '\n' || c == '\r'){
 			        position++;
                     debutsLignes.addElement(new Integer(position));
 	                largeurLigne = 0;
@@ -253,7 +251,7 @@ public class ChapitreCanvas extends Canvas{
 		            String motcourant;
 	                // A space counts as a word of its own, so a wrapped line can begin with a
 	                // space.
-	                if ((c == ' ')){
+	                if (c == ' '){
 			            motcourant = " ";
 		            }
 		            else {
@@ -344,11 +342,7 @@ public class ChapitreCanvas extends Canvas{
 		    		// Jumps to the last screen of the chapter. For example, 30 offsets and 10
 		    		// lines gives 19, clamped to 0 when the chapter is short.
 		    		ligneCourante = debutsLignes.size() - 1 - nbLignes;
-		    		if (ligneCourante < 0) {
-		    			ligneCourante = 0;
-		    			repaint();
-		    			break;
-		    		}
+		    		if (ligneCourante < 0) ligneCourante = 0;
 		    		repaint();
 		    		break;
 		    	case Canvas.KEY_NUM2:
@@ -369,7 +363,7 @@ public class ChapitreCanvas extends Canvas{
 		    	case Canvas.KEY_NUM1:
 		    		Alert a = new Alert("Information", bible.livres.elementAt(bible.livreIndex) + " " + bible.chapitre, null, AlertType.INFO);
 		    		a.setTimeout(2000);
-		    		bible.display.setCurrent((a), bible.canvas);
+		    		bible.display.setCurrent(a, bible.canvas);
 		    		break;
 	    	}
 	    	// Touches de direction haut et bas
